@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.PageAdapter;
+import com.belnotia.interactive.testwebrtc.Adapter.AvatarPagerAdapter;
 
 /**
  * First-run setup for the parent: a required name and an avatar chosen in a ViewPager. Both are
@@ -45,7 +45,7 @@ public class NewParentActivity extends AppCompatActivity {
             etNameParent.setText(sharedPreferences.getString("parentName", ""));
         }
 
-        vpAvatar.setAdapter(new PageAdapter(getSupportFragmentManager()));
+        vpAvatar.setAdapter(new AvatarPagerAdapter(Avatar.getBitmaps(this), this));
 
         ibNPNext.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -272,7 +272,7 @@ public class PlayingFragment extends Fragment {
 
                 Intent mWebRtcIntent2 = new Intent(getContext(), WebRtcService.class);
                 mWebRtcIntent2.setAction("ACTION_START_PLAYING_OTHER");
-                mWebRtcIntent2.putExtra("message", mGameContent.toString());
+                mWebRtcIntent2.putExtra("message", mJsonObjectPlay.toString());
                 getActivity().startService(mWebRtcIntent2);
 
             } catch (JSONException e) {

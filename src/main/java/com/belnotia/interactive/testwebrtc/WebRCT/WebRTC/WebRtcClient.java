@@ -136,7 +136,7 @@ public class WebRtcClient {
             IO.setDefaultOkHttpCallFactory(okHttpClient);
             Log.d("#WEBRTC", "--> " + "NEW SOCKET CREATED");
 
-            mSocketClient = IO.socket("https://socket.example:8444");
+            mSocketClient = IO.socket(System.getProperty("webrtc.signaling.url", Constants.WEBRTC_SIGNALING_SERVER_URL));
         }
         catch (URISyntaxException ex){
             ex.printStackTrace();

@@ -41,13 +41,11 @@ public class ItemDAO extends BaseDAO{
 
     }
 
-    /**
-     * Relies on mDb already being open, because unlike the other methods it neither opens nor
-     * closes it.
-     */
     public void suprimmerItem(String deviceId) {
+        open();
         mDb.delete(ITEM_TABLE_NAME, ITEM_DEVICE_ID + " = ?",
                 deviceId == null ? new String[0] : new String[]{deviceId});
+        close();
     }
 
     /**
