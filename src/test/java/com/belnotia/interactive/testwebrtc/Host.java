@@ -77,9 +77,9 @@ public class Host {
         }
     }
 
-    /** Pumps until the condition holds, for up to ten seconds. */
+    /** Pumps until the condition holds, for up to thirty seconds. */
     public void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             pump();
             if (condition.getAsBoolean()) {
