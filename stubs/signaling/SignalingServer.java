@@ -6,6 +6,7 @@ package signaling;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -26,6 +27,11 @@ public class SignalingServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // Long-polling only: netty-socketio 1.7.19 sometimes leaves the poll that a websocket
+        // upgrade waits for unanswered, and the client's poll then times out (OkHttp reads time
+        // out after 10 s). A ping every 5 s answers each poll before that.
+        config.setTransports(Transport.POLLING);
+        config.setPingInterval(5000);
         server = new SocketIOServer(config);
 
         server.addConnectListener(client -> client.sendEvent("whois"));
