@@ -100,6 +100,10 @@ public class SignalingServer {
         server.stop();
     }
 
+    public boolean isChildConnected(String childUID) {
+        return children.containsKey(childUID);
+    }
+
     /** The code that pairingRequest printed for this child, as its tablet would show it. */
     public String securityCode(String childUID) {
         return codes.get(childUID);

@@ -47,6 +47,12 @@ public class Host {
         String url = "http://127.0.0.1:" + port;
         System.setProperty("webrtc.signaling.url", url);
         child = new ChildTablet(url, CHILD_UID);
+        // the tablet is on and known to the server before the app starts
+        for (long deadline = System.currentTimeMillis() + 30_000; !server.isChildConnected(CHILD_UID); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the child tablet did not connect");
+            }
+        }
 
         // the QR code reader needs a camera
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
