@@ -48,11 +48,7 @@ public class Host {
         System.setProperty("webrtc.signaling.url", url);
         child = new ChildTablet(url, CHILD_UID);
         // the tablet is on and known to the server before the app starts
-        for (long deadline = System.currentTimeMillis() + 30_000; !server.isChildConnected(CHILD_UID); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("the child tablet did not connect");
-            }
-        }
+        until("the child tablet to connect", () -> server.isChildConnected(CHILD_UID), () -> { });
 
         // the QR code reader needs a camera
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -85,9 +81,13 @@ public class Host {
 
     /** Pumps until the condition holds, for up to thirty seconds. */
     public void await(String what, BooleanSupplier condition) throws InterruptedException {
+        until(what, condition, this::pump);
+    }
+
+    private static void until(String what, BooleanSupplier condition, Runnable step) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
-            pump();
+            step.run();
             if (condition.getAsBoolean()) {
                 return;
             }
