@@ -75,6 +75,7 @@ public class PlayingFragment extends Fragment {
 
         // The list order defines the cell index. tile1 is cell "0" and tile9 is cell "8". Each
         // tile's tag must hold that same index.
+        mTileViews.clear();
         mTileViews.add(view.findViewById(R.id.tile1));
         mTileViews.add(view.findViewById(R.id.tile2));
         mTileViews.add(view.findViewById(R.id.tile3));

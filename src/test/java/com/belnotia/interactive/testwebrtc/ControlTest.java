@@ -224,6 +224,12 @@ public class ControlTest {
         assertEquals("O...X....", shownBoard());
         assertFalse(visible(R.id.waiting_layout));
         assertTrue(control.findViewById(R.id.tile2).isClickable());
+
+        click(R.id.ivRemote);
+        click(R.id.ivBackRemote);
+        assertEquals("O...X....", shownBoard());
+        click(R.id.tile2);
+        assertEquals("OX..X....", shownBoard());
     }
 
     @Test
