@@ -76,7 +76,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
     /**
      * Set to true before the camera or gallery is launched, so that onStop, which runs while that
      * activity covers this one, keeps the connection and this screen alive. It is reset to false
-     * once a picture has been sent.
+     * when the camera or gallery returns, with a picture or without.
      */
     boolean tackePicture = false;
     boolean talk = false;
@@ -186,7 +186,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
     }
 
     /**
-     * Peer status arrives from the service. Dialog work is posted with runOnUiThread. The compared
+     * Peer status arrives from the service. Screen work is posted with runOnUiThread. The compared
      * strings must match the service's exactly, and the failure one starts with "STATUS_", not
      * "STATE_".
      */
@@ -223,9 +223,13 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
             });
         }
         if (s.equals("STATUS_PEER_FAILED")) {
-            Toast.makeText(getApplicationContext(), "Connection Failled", Toast.LENGTH_LONG).show();
-            onBackPressed();
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Connection Failled", Toast.LENGTH_LONG).show();
+                    onBackPressed();
+                }
+            });
         }
     }
 
@@ -245,7 +249,8 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
         registerReceiver(userpresentBroadcast,new IntentFilter(Intent.ACTION_USER_PRESENT));
         registerReceiver(ticTacToeBroadcast, new IntentFilter("ACTION_NEXT_TURN"));
         registerReceiver(ticTacToeBroadcast, new IntentFilter("ACTION_START_PLAYING"));
-        mWebRtcService.addWebRtcListener(ControlActivity.this);
+        if (mWebRtcService != null)
+            mWebRtcService.addWebRtcListener(ControlActivity.this);
 
         super.onRestart();
     }
@@ -257,7 +262,8 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
     @Override
     protected void onStop() {
         super.onStop();
-        mWebRtcService.removeWebRtcListener(ControlActivity.this);
+        if (mWebRtcService != null)
+            mWebRtcService.removeWebRtcListener(ControlActivity.this);
         unregisterReceiver(connectionStatusChange);
         unregisterReceiver(userpresentBroadcast);
         unregisterReceiver(ticTacToeBroadcast);
@@ -275,6 +281,12 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unbindService(mWebRtcConnection);
+        super.onDestroy();
+    }
+
 
 
 
@@ -285,6 +297,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        tackePicture = false;
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
             Intent intent = new Intent(getApplicationContext(), WebRtcService.class);
@@ -293,7 +306,6 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
 
             intent.putExtra("picture", BitmapUtils.bitmapToBase64(imageBitmap));
             getApplicationContext().startService(intent);
-            tackePicture = false;
 
             Answers.getInstance().logCustom(new CustomEvent("Send picture"));
         }
@@ -310,7 +322,6 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
 
                 intent.putExtra("picture", BitmapUtils.bitmapToBase64(reSizeBitmap));
                 getApplicationContext().startService(intent);
-                tackePicture = false;
             } catch (IOException e) {
                 e.printStackTrace();
             }

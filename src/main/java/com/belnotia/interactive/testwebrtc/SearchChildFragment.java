@@ -43,7 +43,7 @@ public class SearchChildFragment extends Fragment {
         Intent childLookupIntent = new Intent(getContext(), WebRtcService.class);
         childLookupIntent.setAction("ACTION_WHO_IS_CHILD");
         childLookupIntent.putExtra("EXTRA_ANDROID_ID", childpairing);
-        PendingIntent pendingChildIntent = PendingIntent.getService(getContext(), 56, childLookupIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingChildIntent = PendingIntent.getService(getContext(), 56, childLookupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // A trigger of 1000 ms after the epoch is already past, so the first poll fires at once.
         // RTC alarms do not wake a sleeping device.
         alarmManager.setRepeating(AlarmManager.RTC, 1000, 1000, pendingChildIntent);
@@ -58,7 +58,7 @@ public class SearchChildFragment extends Fragment {
         Intent childLookupIntent = new Intent(this.getContext(), WebRtcService.class);
         childLookupIntent.setAction("ACTION_WHO_IS_CHILD");
         childLookupIntent.putExtra("EXTRA_ANDROID_ID", childpairing);
-        PendingIntent pendingChildIntent = PendingIntent.getService(this.getContext(), 56, childLookupIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingChildIntent = PendingIntent.getService(this.getContext(), 56, childLookupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) this.getContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingChildIntent);
     }

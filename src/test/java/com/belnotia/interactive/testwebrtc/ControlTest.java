@@ -154,12 +154,20 @@ public class ControlTest {
     }
 
     @Test
-    public void leavingStopsTheConnection() {
+    public void leavingStopsTheConnectionAndTheBindingAfterACancelledCamera() {
+        click(R.id.ivPhoto);
+        shadowOf(control).receiveResult(shadowOf(control).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         controller.pause().stop();
         host.pump();
 
         assertFalse(host.child.isConnected());
         assertTrue(host.service.getWebRtcClient().getPeersList().isEmpty());
+        controller.destroy();
+        assertTrue(shadowOf(control.getApplication()).getBoundServiceConnections().isEmpty());
+
+        // a screen left before its service binding is made
+        Robolectric.buildActivity(ControlActivity.class, new Intent()).create().start().stop().destroy();
+        assertTrue(shadowOf(control.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnotia.interactive.testwebrtc.Adapter.AdapterListChild;
 import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.DataBase.DAO.ItemDAO;
 import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.Model.Item;
 import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.PairingActivity;
@@ -69,6 +70,15 @@ public class PairingTest {
         Intent control = shadowOf(list).getNextStartedActivity();
         assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
         assertEquals(Host.CHILD_UID, control.getStringExtra("childPairing"));
+
+        // Emma's row reused for Leo keeps Leo's answer when Emma is asked about again
+        AdapterListChild adapter = (AdapterListChild) rows.getAdapter();
+        View reused = adapter.getView(1, rows.getChildAt(0), rows);
+        View emma = adapter.getView(0, null, rows);
+        host.await("every answer", () -> shadowOf(list.getApplication()).getReceiversForIntent(new Intent("IS_CONNECTED")).isEmpty());
+        assertEquals(false, reused.getTag());
+        assertEquals(R.mipmap.tab_etat3, icon(reused));
+        assertEquals(true, emma.getTag());
     }
 
     @Test
@@ -82,7 +92,11 @@ public class PairingTest {
         PairingActivity pairing = Host.open(PairingActivity.class, new Intent());
         pairing.onQRCodeRead(Host.CHILD_UID, new PointF[0]);
         host.await("the security code", () -> host.server.securityCode(Host.CHILD_UID) != null);
+        type(pairing, right);
+        return pairing;
+    }
 
+    private void type(PairingActivity pairing, boolean right) {
         String code = host.server.securityCode(Host.CHILD_UID);
         if (!right) {
             code = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
@@ -94,7 +108,6 @@ public class PairingTest {
             digit.setText(code.substring(i, i + 1));
         }
         pairing.findViewById(R.id.tvOk).performClick();
-        return pairing;
     }
 
     @Test
@@ -116,7 +129,7 @@ public class PairingTest {
     }
 
     @Test
-    public void aWrongCodeShowsTheRefusal() throws Exception {
+    public void aWrongCodeShowsTheRefusalAndARetryAsksTheNameOnce() throws Exception {
         PairingActivity pairing = enterCode(false);
         Dialog checking = ShadowDialog.getLatestDialog();
         host.await("the refusal", () -> !checking.isShowing());
@@ -124,5 +137,15 @@ public class PairingTest {
         assertSame(checking, ShadowDialog.getLatestDialog());
         assertTrue(items.getListitem().isEmpty());
         assertFalse(pairing.isFinishing());
+
+        // a second try with the right code asks for the name once
+        type(pairing, true);
+        host.await("the name dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvSendMessage) != null);
+        host.pump();
+        int names = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            names += dialog.findViewById(R.id.tvSendMessage) != null ? 1 : 0;
+        }
+        assertEquals(1, names);
     }
 }

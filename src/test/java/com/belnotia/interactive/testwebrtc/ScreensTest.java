@@ -85,7 +85,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void childSearchPollsWhileAttached() {
+    public void childSearchPollsWhileAttached() throws Exception {
         ListChild list = Host.open(ListChild.class, new Intent());
         SearchChildFragment search = new SearchChildFragment();
         search.setChildpairing("child-uid");
@@ -98,6 +98,11 @@ public class ScreensTest {
         Intent poll = shadowOf(scheduled.get(0).operation).getSavedIntent();
         assertEquals("ACTION_WHO_IS_CHILD", poll.getAction());
         assertEquals("child-uid", poll.getStringExtra("EXTRA_ANDROID_ID"));
+        shadowOf(list).clearStartedServices();
+        scheduled.get(0).operation.send();
+        scheduled.get(0).operation.send();
+        assertEquals("ACTION_WHO_IS_CHILD", shadowOf(list).getNextStartedService().getAction());
+        assertEquals("ACTION_WHO_IS_CHILD", shadowOf(list).getNextStartedService().getAction());
 
         list.getSupportFragmentManager().beginTransaction().remove(search).commitNow();
         assertTrue(alarms.getScheduledAlarms().isEmpty());

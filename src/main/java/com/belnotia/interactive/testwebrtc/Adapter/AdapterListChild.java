@@ -75,9 +75,11 @@ public class AdapterListChild extends BaseAdapter {
         }
         TextView name = (TextView) layout.findViewById(R.id.tvNameTab);
         final ImageView ivConnect = layout.findViewById(R.id.ivConnection);
-        // Reset to the default icon first, because a recycled row may still show the previous
-        // device's state.
+        // Reset to the default icon and no state first, because a recycled row may still show the
+        // previous device's state. The row also keeps the item it now shows.
         ivConnect.setImageResource(R.mipmap.tab_etat3);
+        layout.setTag(null);
+        layout.setTag(R.id.tvNameTab, item);
         name.setText(item.getName());
 
         // ask the service whether this child device is connected
@@ -93,8 +95,13 @@ public class AdapterListChild extends BaseAdapter {
             public void onReceive(Context context, Intent intent) {
 
                 // Every row listens for the same action and receives every reply, so only replies
-                // for this row's device id are applied.
+                // for this row's device id are applied. The first one ends this receiver, and it is
+                // applied only while the row still shows this item.
                 if (intent.getStringExtra("childUID").equals(item.getDevice_id())) {
+                    context.unregisterReceiver(this);
+                    if (layout.getTag(R.id.tvNameTab) != item) {
+                        return;
+                    }
                     if (intent.getBooleanExtra("connected",false)) {
                         ivConnect.setImageResource(R.mipmap.tab_etat1);
                         // The tag holds the last reported state as a Boolean and stays unset until

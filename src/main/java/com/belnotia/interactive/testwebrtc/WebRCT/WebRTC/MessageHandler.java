@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.UserManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.utils.SharedPreferencesUtils;
@@ -221,7 +222,7 @@ public class MessageHandler {
                 // The extra key is spelled "childIUD". Receivers must read that exact key.
                 intent.putExtra("childIUD", childUIDPairing);
                 intent.putExtra("authorised", authorisation);
-                webRtcClient.getContext().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(webRtcClient.getContext()).sendBroadcast(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -299,10 +299,8 @@ public class Peer implements SdpObserver, PeerConnection.Observer, DataChannel.O
                 return;
             }
 
-            try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                 fos.write(bytes);
-                fos.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -180,7 +181,9 @@ public class SecurityCodeFragment extends Fragment {
                 serviceIntent.putExtra("childUID", childUID);
                 serviceIntent.putExtra("code", etNub1.getText().toString() + etNub2.getText().toString() + etNub3.getText().toString() + etNub4.getText().toString());
                 getContext().startService(serviceIntent);
-                getActivity().registerReceiver(broadcast, new IntentFilter("ATTENTE_AUTHORISATION"));
+                // only this app's service sends the answer, and one registration takes it
+                if (!register)
+                    LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcast, new IntentFilter("ATTENTE_AUTHORISATION"));
                 register = true;
                 connectionDialog.show();
             }
@@ -258,7 +261,7 @@ public class SecurityCodeFragment extends Fragment {
     @Override
     public void onDetach() {
         if (register)
-            getActivity().unregisterReceiver(broadcast);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcast);
         super.onDetach();
     }
 }

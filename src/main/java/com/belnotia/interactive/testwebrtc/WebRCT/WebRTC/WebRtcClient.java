@@ -246,7 +246,8 @@ public class WebRtcClient {
         if(peer != null){
             byte[] fileBytes = convertFileToByteArray(file);
             ByteBuffer bytes = ByteBuffer.wrap(fileBytes);
-            peer.getDataChannel().send(new DataChannel.Buffer(bytes, true));
+            if (peer.getDataChannel() != null)
+                peer.getDataChannel().send(new DataChannel.Buffer(bytes, true));
         }
     }
 
@@ -257,7 +258,8 @@ public class WebRtcClient {
             if(peer != null){
                 byte[] msgData = message.getBytes();
                 ByteBuffer bytes = ByteBuffer.wrap(msgData);
-                peer.getDataChannel().send(new DataChannel.Buffer(bytes, false));
+                if (peer.getDataChannel() != null)
+                    peer.getDataChannel().send(new DataChannel.Buffer(bytes, false));
             }
         }
     }
@@ -267,7 +269,8 @@ public class WebRtcClient {
             if(peer != null){
                 byte[] fileBytes = convertFileToByteArray(file);
                 ByteBuffer bytes = ByteBuffer.wrap(fileBytes);
-                peer.getDataChannel().send(new DataChannel.Buffer(bytes, true));
+                if (peer.getDataChannel() != null)
+                    peer.getDataChannel().send(new DataChannel.Buffer(bytes, true));
             }
         }
     }

@@ -111,11 +111,9 @@ public class FileUtils {
 
         AssetManager assetManager = pManager;
 
-        try {
-
-            InputStream in = assetManager.open(pPath);
-            String newFileName = pTargetDir + "/" + pPath;
-            OutputStream out = new FileOutputStream(newFileName);
+        String newFileName = pTargetDir + "/" + pPath;
+        try (InputStream in = assetManager.open(pPath);
+             OutputStream out = new FileOutputStream(newFileName)) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -123,9 +121,7 @@ public class FileUtils {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception ex) {
             Log.e("FileUtils", ex.getMessage());
         }
