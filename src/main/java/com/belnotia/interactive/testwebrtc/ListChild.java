@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnotia.interactive.testwebrtc.Adapter.AdapterListChild;
+import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.Constants;
 import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.DataBase.DAO.ItemDAO;
 import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.Model.Item;
 import com.belnotia.interactive.testwebrtc.WebRCT.WebRTC.PairingActivity;
@@ -116,7 +117,7 @@ public class ListChild extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), PairingActivity.class);
                 // Request code 207 must match the check in onActivityResult.
-                startActivityForResult(intent,207);
+                startActivityForResult(intent, Constants.REQUEST_PAIRING_ACTIVITY);
             }
         });
 
@@ -131,7 +132,7 @@ public class ListChild extends AppCompatActivity {
         // With no paired child, pairing opens straight away.
         if (itemArrayList.size() == 0){
             Intent intent = new Intent(getApplicationContext(), PairingActivity.class);
-            startActivityForResult(intent,207);
+            startActivityForResult(intent, Constants.REQUEST_PAIRING_ACTIVITY);
         }
 
     }
@@ -154,7 +155,7 @@ public class ListChild extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 207 && resultCode == RESULT_OK){
+        if (requestCode == Constants.REQUEST_PAIRING_ACTIVITY && resultCode == RESULT_OK){
             lvListChild.setAdapter(new AdapterListChild(getApplicationContext()));
             itemArrayList = new ItemDAO(getApplicationContext()).getListitem();
         }

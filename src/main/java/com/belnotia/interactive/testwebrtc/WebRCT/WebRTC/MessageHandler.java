@@ -164,7 +164,7 @@ public class MessageHandler {
                     if (!webRtcClient.getPeersList().containsKey(from)) {
                         int endPoint = webRtcClient.findEndPoint();
 
-                        if (endPoint != 5) {
+                        if (endPoint != Constants.MAX_PEERS) {
                             peer = webRtcClient.addPeer(from, endPoint);
                             // The local stream is added before the command runs, so an offer or
                             // answer built from this message already includes it.
