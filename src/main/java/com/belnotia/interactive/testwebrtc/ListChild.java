@@ -71,7 +71,6 @@ public class ListChild extends AppCompatActivity {
                     TextView name =(TextView) view.findViewById(R.id.tvNameTab);
                     // The shared element is matched by the transition name "tabConnection".
                     Pair<View,String> pair2 = Pair.create((View)connection ,"tabConnection");
-                    Pair.create((View)name ,"childName");
                     Bundle extras = new Bundle();
                     extras.putString("tvEmail",name.getText().toString());
                     Intent intent = new Intent(getApplicationContext(),ControlActivity.class);

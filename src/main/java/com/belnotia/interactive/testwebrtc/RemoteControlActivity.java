@@ -38,7 +38,7 @@ public class RemoteControlActivity extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.activity_remote_control, container, false);;
+        View view =  inflater.inflate(R.layout.activity_remote_control, container, false);
 
         ibPower = (ImageView) view.findViewById(R.id.ibPower);
         ivVolumeMinus = (ImageView) view.findViewById(R.id.ivVolumeMinus);

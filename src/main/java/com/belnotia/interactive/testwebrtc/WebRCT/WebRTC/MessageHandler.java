@@ -1,9 +1,7 @@
 package com.belnotia.interactive.testwebrtc.WebRCT.WebRTC;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.UserManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -108,8 +106,6 @@ public class MessageHandler {
                 JSONObject object = new JSONObject();
                 object.put("type", "child");
                 object.put("deviceId", deviceId);
-                UserManager userManager = (UserManager) webRtcClient.getContext().getSystemService(Context.USER_SERVICE);
-
                 object.put("child", "");
 
                 webRtcClient.getSocketClient().emit("auth", object);
@@ -143,10 +139,6 @@ public class MessageHandler {
                 Peer peer = null;
 
                 try {
-
-                    if (json.has("TYPE_DATACHANNEL")) {
-                        String type = json.getString("TYPE_DATACHANNEL");
-                    }
 
                     String from = json.getString("from");
                     String type = json.getString("type");

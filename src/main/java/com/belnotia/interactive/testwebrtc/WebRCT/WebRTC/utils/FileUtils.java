@@ -109,10 +109,8 @@ public class FileUtils {
      */
     public static void copyFile(AssetManager pManager, String pPath, String pTargetDir) {
 
-        AssetManager assetManager = pManager;
-
         String newFileName = pTargetDir + "/" + pPath;
-        try (InputStream in = assetManager.open(pPath);
+        try (InputStream in = pManager.open(pPath);
              OutputStream out = new FileOutputStream(newFileName)) {
 
             byte[] buffer = new byte[1024];
