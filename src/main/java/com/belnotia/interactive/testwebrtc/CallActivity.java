@@ -47,7 +47,7 @@ public class CallActivity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call, container, false);
-        tvCallStatus = (TextView) view.findViewById(R.id.tvCallStatus);
+        tvCallStatus = view.findViewById(R.id.tvCallStatus);
 
         view.findViewById(R.id.ivHangUp).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -107,16 +107,16 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
         if (mWebRtcService == null || mWebRtcService.getStatusPeerConnection().equals("STATE_PEER_DISCONNECTED"))
             connectionDialog.show();
 
-        ivGame = (ImageView) findViewById(R.id.ivGame);
-        ivRemote = (ImageView) findViewById(R.id.ivRemote);
-        ivTalk = (ImageView) findViewById(R.id.ivTalk);
-        ivMessage = (ImageView) findViewById(R.id.ivMessage);
-        ivGalerie = (ImageView) findViewById(R.id.ivGalerie);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivSofa = (ImageView) findViewById(R.id.ivSofa);
-        tvNameChild = (TextView) findViewById(R.id.tvNameChild);
-        ivTabConnection = (ImageView)findViewById(R.id.ivTabConnection);
+        ivGame = findViewById(R.id.ivGame);
+        ivRemote = findViewById(R.id.ivRemote);
+        ivTalk = findViewById(R.id.ivTalk);
+        ivMessage = findViewById(R.id.ivMessage);
+        ivGalerie = findViewById(R.id.ivGalerie);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        ivBack = findViewById(R.id.ivBack);
+        ivSofa = findViewById(R.id.ivSofa);
+        tvNameChild = findViewById(R.id.tvNameChild);
+        ivTabConnection = findViewById(R.id.ivTabConnection);
         tvNameChild.setText(getIntent().getStringExtra("tvEmail"));
         // Translation is in pixels. The sofa starts 800 px to the right and slides back to 0 over
         // 2000 ms.
@@ -487,7 +487,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
 
         builder.setView(vMessage);
 
-        final EditText etMessage = (EditText) vMessage.findViewById(R.id.etMessage);
+        final EditText etMessage = vMessage.findViewById(R.id.etMessage);
 
         builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -51,10 +51,10 @@ public class ListChild extends AppCompatActivity {
         // Fabric must be initialised before any Answers event is logged in this app.
         Fabric.with(this,new Answers(), new Crashlytics());
         setContentView(R.layout.activity_list_child);
-        lvListChild = (ListView)findViewById(R.id.LvListChild);
+        lvListChild = findViewById(R.id.LvListChild);
         itemArrayList = new ItemDAO(getApplicationContext()).getListitem();
-        ivSettings = (ImageView)findViewById(R.id.ivSetting);
-        ivDesk = (ImageView)findViewById(R.id.ivDesk);
+        ivSettings = findViewById(R.id.ivSetting);
+        ivDesk = findViewById(R.id.ivDesk);
 
         // The desk starts 800 px to the left and slides to 0 over 2000 ms.
         ivDesk.setTranslationX(-800);
@@ -67,10 +67,10 @@ public class ListChild extends AppCompatActivity {
                 // Only rows whose tag is Boolean true respond. A null or false tag ignores the
                 // tap.
                 if (view.getTag() != null && (boolean) view.getTag()){
-                    ImageView connection = (ImageView) view.findViewById(R.id.ivConnection);
-                    TextView name =(TextView) view.findViewById(R.id.tvNameTab);
+                    ImageView connection = view.findViewById(R.id.ivConnection);
+                    TextView name = view.findViewById(R.id.tvNameTab);
                     // The shared element is matched by the transition name "tabConnection".
-                    Pair<View,String> pair2 = Pair.create((View)connection ,"tabConnection");
+                    Pair<View,String> pair2 = Pair.create(connection ,"tabConnection");
                     Bundle extras = new Bundle();
                     extras.putString("tvEmail",name.getText().toString());
                     Intent intent = new Intent(getApplicationContext(),ControlActivity.class);
@@ -89,7 +89,7 @@ public class ListChild extends AppCompatActivity {
         });
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.srlListChild);
+        swipeRefreshLayout = findViewById(R.id.srlListChild);
         // A refresh reconnects to the server, rebuilds the adapter and reloads the list used for
         // click lookups.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -110,7 +110,7 @@ public class ListChild extends AppCompatActivity {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        ImageView ivAddChild = (ImageView)findViewById(R.id.ivAddChild);
+        ImageView ivAddChild = findViewById(R.id.ivAddChild);
         ivAddChild.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,11 +34,11 @@ public class NewParentActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("KurioConnect", MODE_PRIVATE);
 
-        ibNPNext = (ImageButton) findViewById(R.id.ibNPNext);
-        etNameParent = (EditText) findViewById(R.id.etNameParent);
-        vpAvatar = (ViewPager) findViewById(R.id.vpAvatar);
-        ivAvatarNext = (ImageView) findViewById(R.id.ivAvatarNext);
-        ivAvatarPrevious = (ImageView) findViewById(R.id.ivAvatarPrevious);
+        ibNPNext = findViewById(R.id.ibNPNext);
+        etNameParent = findViewById(R.id.etNameParent);
+        vpAvatar = findViewById(R.id.vpAvatar);
+        ivAvatarNext = findViewById(R.id.ivAvatarNext);
+        ivAvatarPrevious = findViewById(R.id.ivAvatarPrevious);
 
         // Pre-fills the name when this screen is reopened after an earlier setup.
         if (sharedPreferences.contains("parentName")) {

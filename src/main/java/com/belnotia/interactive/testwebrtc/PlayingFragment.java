@@ -66,12 +66,12 @@ public class PlayingFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_playing, container, false);
 
-        mWaitingLayout = (RelativeLayout) view.findViewById(R.id.waiting_layout);
-        mGamingLayout = (RelativeLayout) view.findViewById(R.id.gaming_layout);
-        mWinnerLayout = (LinearLayout) view.findViewById(R.id.winner_layout);
-        mLooserLayout = (LinearLayout) view.findViewById(R.id.looser_layout);
-        mDrawLayout = (LinearLayout) view.findViewById(R.id.draw_layout);
-        rlFragmentPlaying = (RelativeLayout) view.findViewById(R.id.rlFragmentPlaying);
+        mWaitingLayout = view.findViewById(R.id.waiting_layout);
+        mGamingLayout = view.findViewById(R.id.gaming_layout);
+        mWinnerLayout = view.findViewById(R.id.winner_layout);
+        mLooserLayout = view.findViewById(R.id.looser_layout);
+        mDrawLayout = view.findViewById(R.id.draw_layout);
+        rlFragmentPlaying = view.findViewById(R.id.rlFragmentPlaying);
 
         // The list order defines the cell index. tile1 is cell "0" and tile9 is cell "8". Each
         // tile's tag must hold that same index.

@@ -40,11 +40,11 @@ public class RemoteControlActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.activity_remote_control, container, false);
 
-        ibPower = (ImageView) view.findViewById(R.id.ibPower);
-        ivVolumeMinus = (ImageView) view.findViewById(R.id.ivVolumeMinus);
-        ivVolumePlus = (ImageView) view.findViewById(R.id.ivVolumePlus);
-        ivBack = (ImageView) view.findViewById(R.id.ivBackRemote);
-        clRemote = (ConstraintLayout) view.findViewById(R.id.clRemoteChild);
+        ibPower = view.findViewById(R.id.ibPower);
+        ivVolumeMinus = view.findViewById(R.id.ivVolumeMinus);
+        ivVolumePlus = view.findViewById(R.id.ivVolumePlus);
+        ivBack = view.findViewById(R.id.ivBackRemote);
+        clRemote = view.findViewById(R.id.clRemoteChild);
 
         // Slides the panel in from 2500 px below up to its laid-out position over 500 ms.
         clRemote.setTranslationY(2500);

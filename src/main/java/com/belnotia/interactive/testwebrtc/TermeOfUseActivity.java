@@ -28,10 +28,10 @@ public class TermeOfUseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_terme_of_use);
 
-        cbIHR = (CheckBox) findViewById(R.id.cbIHR);
-        ibTOUNext = (ImageButton) findViewById(R.id.ibTOUNext);
+        cbIHR = findViewById(R.id.cbIHR);
+        ibTOUNext = findViewById(R.id.ibTOUNext);
 
-        WebView wv = (WebView) findViewById(R.id.web_general_conditions);
+        WebView wv = findViewById(R.id.web_general_conditions);
 
         wv.setWebChromeClient(new WebChromeClient(){
             @Override

@@ -73,7 +73,7 @@ public class AdapterListChild extends BaseAdapter {
         } else {
             layout = (ConstraintLayout) convertView;
         }
-        TextView name = (TextView) layout.findViewById(R.id.tvNameTab);
+        TextView name = layout.findViewById(R.id.tvNameTab);
         final ImageView ivConnect = layout.findViewById(R.id.ivConnection);
         // Reset to the default icon and no state first, because a recycled row may still show the
         // previous device's state. The row also keeps the item it now shows.

@@ -73,14 +73,14 @@ public class SecurityCodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_security_code, container, false);
         // retrieve components
-        etNub1 = (EditText) rootView.findViewById(R.id.etNub1);
-        etNub2 = (EditText) rootView.findViewById(R.id.etNub2);
-        etNub3 = (EditText) rootView.findViewById(R.id.etNub3);
-        etNub4 = (EditText) rootView.findViewById(R.id.etNub4);
-        tvCancel = (TextView) rootView.findViewById(R.id.tvCancel);
-        tvOK = (TextView) rootView.findViewById(R.id.tvOk);
-        llSecurityCode = (LinearLayout) rootView.findViewById(R.id.llSecurityCode);
-        ivCrossRed = (ImageView) rootView.findViewById(R.id.ivCrossRed);
+        etNub1 = rootView.findViewById(R.id.etNub1);
+        etNub2 = rootView.findViewById(R.id.etNub2);
+        etNub3 = rootView.findViewById(R.id.etNub3);
+        etNub4 = rootView.findViewById(R.id.etNub4);
+        tvCancel = rootView.findViewById(R.id.tvCancel);
+        tvOK = rootView.findViewById(R.id.tvOk);
+        llSecurityCode = rootView.findViewById(R.id.llSecurityCode);
+        ivCrossRed = rootView.findViewById(R.id.ivCrossRed);
         // Brodcast => get connection authorised response
         broadcast = new Brodcast();
         // connection dialog
@@ -210,9 +210,9 @@ public class SecurityCodeFragment extends Fragment {
                 View dialogInline = inflater.inflate(R.layout.dialog_message, null);
                 builder.setView(dialogInline);
                 builder.setCancelable(false);
-                final EditText etMessage = (EditText) dialogInline.findViewById(R.id.etMessage);
+                final EditText etMessage = dialogInline.findViewById(R.id.etMessage);
                 etMessage.setHint(R.string.ex_name_tablet);
-                TextView tvMessage = (TextView) dialogInline.findViewById(R.id.tvSendMessage);
+                TextView tvMessage = dialogInline.findViewById(R.id.tvSendMessage);
                 tvMessage.setText(R.string.what_name_tablet);
 
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
