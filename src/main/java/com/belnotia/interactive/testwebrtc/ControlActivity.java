@@ -78,7 +78,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
      * activity covers this one, keeps the connection and this screen alive. It is reset to false
      * when the camera or gallery returns, with a picture or without.
      */
-    boolean tackePicture = false;
+    boolean takePicture = false;
     boolean talk = false;
 
 
@@ -128,10 +128,10 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
         ivGame.setOnClickListener(onClickGame());
 
         ivPhoto.setOnClickListener(onClickPhoto());
-        ivGalerie.setOnClickListener(onCliCkGalerie());
+        ivGalerie.setOnClickListener(onClickGalerie());
         ivRemote.setOnClickListener(onClickRemote());
         ivMessage.setOnClickListener(onClickMessage());
-        ivTalk.setOnClickListener(onClicTalk());
+        ivTalk.setOnClickListener(onClickTalk());
 
         //register broadcast for connection status
         connectionStatusChange = new BroadcastReceiver() {
@@ -267,7 +267,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
         unregisterReceiver(connectionStatusChange);
         unregisterReceiver(userpresentBroadcast);
         unregisterReceiver(ticTacToeBroadcast);
-        if (!tackePicture) {
+        if (!takePicture) {
             setTitle(getString(R.string.child_disconnect));
             Intent stopService = new Intent(getApplicationContext(), WebRtcService.class);
             stopService.setAction("ACTION_STOP_CONNEXION");
@@ -297,7 +297,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        tackePicture = false;
+        takePicture = false;
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
             Intent intent = new Intent(getApplicationContext(), WebRtcService.class);
@@ -391,7 +391,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
      * unset). The call fragment is shown in fControleChild on the back stack, so Back removes it.
      * talk flips on every click.
      */
-    private View.OnClickListener onClicTalk() {
+    private View.OnClickListener onClickTalk() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -433,7 +433,7 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tackePicture = true;
+                takePicture = true;
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
 
@@ -441,11 +441,11 @@ public class ControlActivity extends AppCompatActivity implements WebRtcListener
         };
     }
 
-    private View.OnClickListener onCliCkGalerie() {
+    private View.OnClickListener onClickGalerie() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tackePicture = true;
+                takePicture = true;
                 Intent i = new Intent(
                         Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -105,7 +105,7 @@ public class PlayingFragment extends Fragment {
         // Without game state, the waiting layout stays shown. With it, it is our turn, so the
         // tiles are enabled and the board is drawn from the state.
         if (mGameContent != null) {
-            switchClikableTiles(true);
+            switchClickableTiles(true);
             mWaitingLayout.setVisibility(View.GONE);
 
             try {
@@ -123,7 +123,7 @@ public class PlayingFragment extends Fragment {
                 // the loser layout.
                 if (mGameContent.has("end")) { // le perdant
                     mLooserLayout.setVisibility(View.VISIBLE);
-                    switchClikableTiles(false);
+                    switchClickableTiles(false);
 
                 } else if (mGameContent.has("draw")) {
                     mDrawLayout.setVisibility(View.VISIBLE);
@@ -140,9 +140,9 @@ public class PlayingFragment extends Fragment {
     /**
      * Switch whether the board tiles are clickable
      */
-    private void switchClikableTiles(boolean clikableTiles) {
+    private void switchClickableTiles(boolean clickableTiles) {
         for (View tileView : mTileViews) {
-            tileView.setClickable(clikableTiles);
+            tileView.setClickable(clickableTiles);
         }
     }
 
@@ -222,7 +222,7 @@ public class PlayingFragment extends Fragment {
                 }
 
                 // switch tiles
-                switchClikableTiles(false);
+                switchClickableTiles(false);
             }
         }
     };
